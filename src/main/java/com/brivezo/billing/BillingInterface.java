@@ -1,0 +1,5 @@
+package com.brivezo.billing;
+
+public class BillingInterface
+{
+}

@@ -1,0 +1,59 @@
+package com.brivezo.christmasclicker3;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.ActionBarActivity;
+import android.view.Window;
+
+/**
+ * Class for our splash screen and startup activity.  This class shows the splash layout
+ * and starts the MainActivity after a short delay.
+ */
+public class SplashActivity extends ActionBarActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Must come before any content is set, which is why it precedes super.onCreate and
+        // setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+        // The 2-second wait runs off the UI thread. Navigation is posted back to the UI thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try
+                {
+                    initServices();
+                    Thread.sleep(2000);
+
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadGameActivity();
+                        }
+                    });
+
+                } catch(Exception e) {
+                }
+            }
+        })
+        .start();
+
+    }
+
+    private void initServices() {
+
+    }
+
+    private void loadGameActivity() {
+        startActivity(new Intent(this, MainActivity.class));
+        // Removing the splash means Back from MainActivity does not return here.
+        finish();
+    }
+}
