@@ -141,8 +141,8 @@ public class BillingManager
 		}
 	};
 	
-	private static final int RC_REQUEST = 85943; // some arbitrary number you
-													// get to assign
+	private static final int RC_REQUEST = 8594; // any number that fits the lower
+												// 16 bits FragmentActivity allows
 	IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener()
 	{
 		public void onIabPurchaseFinished(IabResult result, Purchase purchase)

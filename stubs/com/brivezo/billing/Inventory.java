@@ -1,0 +1,27 @@
+// Part of the stand-in for Google Play's in-app billing (see IabHelper): what the store lists and
+// holds for the skus asked.
+package com.brivezo.billing;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class Inventory
+{
+	Map<String, SkuDetails> mSkuMap = new HashMap<String, SkuDetails>();
+	Map<String, Purchase> mPurchaseMap = new HashMap<String, Purchase>();
+
+	public boolean hasDetails(String sku)
+	{
+		return mSkuMap.containsKey(sku);
+	}
+
+	public SkuDetails getSkuDetails(String sku)
+	{
+		return mSkuMap.get(sku);
+	}
+
+	public Purchase getPurchase(String sku)
+	{
+		return mPurchaseMap.get(sku);
+	}
+}
