@@ -169,8 +169,8 @@ public class ClickerModel {
 	 * Apply a click from the user. Changes currency etc
 	 */
 	public void onClickObject() {
-		applyPrimaryCurrency(m_ClickPower);
 		applyExperience(m_ClickPower);
+		applyPrimaryCurrency(m_ClickPower);
 		
 		// Percent chance falls as diamonds are held. With 0 diamonds it is 5/(0.5*2) = 5%, and
 		// with 8 diamonds it is 5/5 = 1%.
