@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -78,6 +79,20 @@ public abstract class GameTestSupport {
 	/** The list of an overlay (fl_shop_content, fl_upgrade_content or fl_getmore_content) */
 	protected ListView list(int overlayId) {
 		return (ListView) activity.findViewById(overlayId).findViewById(R.id.lview_shop);
+	}
+
+	/** Opens an overlay with its button and gives the row at position of its list */
+	protected View openRow(int button, int overlay, int position) {
+		activity.findViewById(button).performClick();
+		idle();
+		ListView list = list(overlay);
+		// A row out of sight is made by the adapter alone
+		View row = list.getChildAt(position);
+		return row != null ? row : list.getAdapter().getView(position, null, list);
+	}
+
+	protected static String rowText(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** Idles the main looper until the activity starts another one (the splash's thread sleeps for real) */
