@@ -348,6 +348,14 @@ public class MainActivity extends FragmentActivity implements ClickerModel.Updat
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A finished or recreated screen takes no more model callbacks and frees its sounds.
+        m_ClickerModel.removeUpdateListener(this);
+        soundPool.release();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Billing errors are logged and swallowed so a failed purchase result does not crash the
         // activity.

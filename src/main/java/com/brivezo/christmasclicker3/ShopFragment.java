@@ -199,7 +199,8 @@ public class ShopFragment extends Fragment {
                         ll_shopitem_upgrade.setVisibility(View.INVISIBLE);
                         ll_shopitem_hire.setVisibility(View.VISIBLE);
                         // This flag decides which cost label receives the price and whether the
-                        // power text is written. In the locked branch it keeps its previous value.
+                        // power text is written. The locked branch sets it the same way, so the
+                        // right label already holds the price when the row unlocks.
                         m_ShowingFullBuyButton = false;
                     } else {
                         lbl_shopitem_level.setVisibility(View.VISIBLE);
@@ -214,6 +215,7 @@ public class ShopFragment extends Fragment {
                     // Shows one more than levelRequired. For example, levelRequired 4 displays
                     // "Lvl 5".
                     lbl_shopitem_levelreq.setText("Lvl " + (generator.levelRequired + 1));
+                    m_ShowingFullBuyButton = generator.level > 0;
                 }
 
                 float powerWithUpgrades = generator.getPowerWithUpgrades();

@@ -10,6 +10,8 @@ import android.view.Window;
  * and starts the MainActivity after a short delay.
  */
 public class SplashActivity extends ActionBarActivity {
+    private Thread m_SplashThread;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Must come before any content is set, which is why it precedes super.onCreate and
@@ -24,7 +26,8 @@ public class SplashActivity extends ActionBarActivity {
         super.onStart();
 
         // The 2-second wait runs off the UI thread. Navigation is posted back to the UI thread.
-        new Thread(new Runnable() {
+        // onStop interrupts the wait, so leaving the splash cancels it and a return starts anew.
+        m_SplashThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try
@@ -42,9 +45,15 @@ public class SplashActivity extends ActionBarActivity {
                 } catch(Exception e) {
                 }
             }
-        })
-        .start();
+        });
+        m_SplashThread.start();
 
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        m_SplashThread.interrupt();
     }
 
     private void initServices() {

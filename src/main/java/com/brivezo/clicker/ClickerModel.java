@@ -73,15 +73,15 @@ public class ClickerModel {
 	/** Shared preferences to save and load game state */
 	private SharedPreferences m_Prefs;
 	
-	private boolean m_IsThreadUpdating;
-	private Thread m_UpdateThread;
+	private volatile boolean m_IsThreadUpdating;
+	private volatile Thread m_UpdateThread;
 	
 	private float m_SaveTimer;
 	
 	/**
 	 * Measures real elapsed time between passes, so income follows wall-clock time rather than how
-	 * many passes ran. It loops until suspendUpdateThread clears the flag, and an exception in one
-	 * pass is swallowed so the loop goes on.
+	 * many passes ran. It loops until suspendUpdateThread clears the flag or beginUpdateThread starts
+	 * a newer thread, and an exception in one pass is swallowed so the loop goes on.
 	 */
 	private Runnable m_UpdateRunnable = new Runnable() {
 		
@@ -90,7 +90,7 @@ public class ClickerModel {
 		@Override
 		public void run() {
 			m_TimeAtStart = System.currentTimeMillis();
-			while (m_IsThreadUpdating) {
+			while (m_IsThreadUpdating && m_UpdateThread == Thread.currentThread()) {
 				try {
 					// diff covers the previous onUpdate plus the sleep, e.g. about 16 ms, which
 					// becomes a dt of 0.016 s.
@@ -168,7 +168,7 @@ public class ClickerModel {
 	/**
 	 * Apply a click from the user. Changes currency etc
 	 */
-	public void onClickObject() {
+	public synchronized void onClickObject() {
 		applyExperience(m_ClickPower);
 		applyPrimaryCurrency(m_ClickPower);
 		
@@ -191,7 +191,7 @@ public class ClickerModel {
 	 * Try to buy a Generator
 	 * @param gen - The Generator to buy
 	 */
-	public void onBuyGenerator(Generator gen) {
+	public synchronized void onBuyGenerator(Generator gen) {
 		
 		// Generators are matched by reference, so only entries from this model's own array can be
 		// bought.
@@ -279,7 +279,7 @@ public class ClickerModel {
 	 * Pays for the next upgrade in the currency that upgrade names, and opens the purchase dialog
 	 * if the player is short. Nothing happens once every upgrade is bought.
 	 */
-	public void onBuyUpgrade(Generator generator) {
+	public synchronized void onBuyUpgrade(Generator generator) {
 
 		if (!ownsGenerator(generator)) {
 			Log.e("ClickerModel", "Tried to buy generator upgrade when not owned");
@@ -358,7 +358,7 @@ public class ClickerModel {
 	/**
 	 * Any other type changes no balance, but listeners still refresh and the game is still saved.
 	 */
-	public void applyCurrency(CurrencyType type, long amount) {
+	public synchronized void applyCurrency(CurrencyType type, long amount) {
 		
 		if (type == CurrencyType.Premium) {
 			m_SecondaryCurrency += amount;
@@ -371,15 +371,16 @@ public class ClickerModel {
 	}
 	
 	/**
-	 * One listener is kept. Adding replaces the previous one, and removing clears it whatever
-	 * argument is passed.
+	 * One listener is kept. Adding replaces the previous one, and removing clears it only while it is
+	 * still the one passed.
 	 */
 	public void addUpdateListener(UpdateListener listener) {
 		m_UpdateListener = listener;
 	}
 	
 	public void removeUpdateListener(UpdateListener listener) {
-		m_UpdateListener = null;
+		if (m_UpdateListener == listener)
+			m_UpdateListener = null;
 	}
 	
 	public void addUpdateThreadListener(UpdateThreadListener listener) {
@@ -387,11 +388,13 @@ public class ClickerModel {
 	}
 	
 	public void removeUpdateThreadListener(UpdateThreadListener listener) {
-		m_UpdateThreadListener = null;
+		if (m_UpdateThreadListener == listener)
+			m_UpdateThreadListener = null;
 	}
 	
 	/**
-	 * Each call starts a new thread running the same runnable.
+	 * Each call starts a new thread running the same runnable; an older one still sleeping ends
+	 * instead of looping beside it.
 	 */
 	public void beginUpdateThread() {
 		m_IsThreadUpdating = true;
@@ -404,7 +407,7 @@ public class ClickerModel {
 	 * Runs on the update thread with dt in seconds. Generators give 0.05 exp per unit produced, so
 	 * 10 DPS for 1 s gives 10 currency and 0.5 exp.
 	 */
-	public void onUpdate(float dt) {
+	public synchronized void onUpdate(float dt) {
 		applyPrimaryCurrency(m_TotalDPS*dt);
 		applyExperience(m_TotalDPS*dt*ExpConstants.ExpPerBlocksGenerated);
 		
@@ -448,14 +451,14 @@ public class ClickerModel {
 	// ============================================
 	// Private functions
 	
-	public void setSharedPreferences(SharedPreferences prefs) {
+	public synchronized void setSharedPreferences(SharedPreferences prefs) {
 		// The saved state is loaded right here, and this has to happen before any saveGame call,
 		// which uses m_Prefs.
 		m_Prefs = prefs;
 		loadGame();
 	}
 	
-	public void saveGame() {
+	public synchronized void saveGame() {
 		
 		SharedPreferences.Editor editor = m_Prefs.edit();
 	    

@@ -93,8 +93,8 @@ public class Generator {
 		
 		double multiplier = 1;
 		
-		// Example: base 30 at level 2 gives (30 * 1.07)^2 = 1030.41, floored to 1030.
-		double cost = Math.pow(baseCost * GeneratorConstants.GeneratorCostMultiplierClickerHeroes, level);
+		// Example: base 30 at level 2 gives 30 * 1.07^2 = 34.347, floored to 34.
+		double cost = baseCost * Math.pow(GeneratorConstants.GeneratorCostMultiplierClickerHeroes, level);
 		cost = Math.floor(cost);
 		cost *= multiplier;
 		cost = Math.floor(cost);

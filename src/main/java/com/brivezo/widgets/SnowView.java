@@ -18,7 +18,7 @@ import java.util.Random;
 
 /**
  * A snowflake spawns when primary currency changes; flakes move on the model's update thread and
- * are drawn on the UI thread.
+ * are drawn on the UI thread, each holding the view's lock while it walks the flakes.
  */
 public class SnowView extends View implements ClickerModel.UpdateThreadListener {
 
@@ -79,7 +79,7 @@ public class SnowView extends View implements ClickerModel.UpdateThreadListener 
 		m_Bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.particle_snow);
 		m_Particles = new ArrayList<SnowView.SnowParticle>();
 		
-		// Every constructed view registers itself for onUpdate calls.
+		// Every constructed view registers itself for onUpdate calls until it leaves its window.
 		ClickerModel.getInstance().addUpdateThreadListener( this );
 		
 		m_Randomiser = new Random( System.currentTimeMillis() );
@@ -89,11 +89,17 @@ public class SnowView extends View implements ClickerModel.UpdateThreadListener 
 	}
 
     @Override
-    public void onDraw(Canvas canvas) {
+    public synchronized void onDraw(Canvas canvas) {
     	for( int i = 0; i < m_Particles.size(); ++i ) {
     		m_Particles.get(i).draw(canvas, m_Bitmap);
     	}
     	
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        ClickerModel.getInstance().removeUpdateThreadListener( this );
     }
 
     @Override
@@ -102,7 +108,7 @@ public class SnowView extends View implements ClickerModel.UpdateThreadListener 
         m_ViewHeight = h;
     }
     
-    public void addParticle() {
+    public synchronized void addParticle() {
     	SnowParticle p = new SnowParticle();
     	// Width is 0 before onSizeChanged, so flakes made earlier all start at x = 0.
     	p.x = m_Randomiser.nextFloat() * m_ViewWidth;
@@ -119,12 +125,12 @@ public class SnowView extends View implements ClickerModel.UpdateThreadListener 
     	m_Particles.add(p);
     }
     
-    public void removeParticle(SnowParticle p) {
+    public synchronized void removeParticle(SnowParticle p) {
     	m_Particles.remove(p);
     }
     
 	@Override
-	public void onUpdate(float dt) {
+	public synchronized void onUpdate(float dt) {
 		m_Time += dt;
 		if( m_Time >= TimeBetweenCurrencyChecks ) {
 			// Subtracting keeps the overshoot, e.g. 0.35 becomes 0.05, so the spacing does not

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.brivezo.clicker.ClickerModel;
+import com.brivezo.clicker.CurrencyType;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class GameplayTest extends GameTestSupport {
 
@@ -65,6 +67,48 @@ public class GameplayTest extends GameTestSupport {
 		Thread.sleep(300);
 		assertEquals(gifts, ClickerModel.getInstance().getPrimaryCurrency());
 		assertEquals(gifts, gameSave().getLong("m_PrimaryCurrency", -1));
+	}
+
+	@Test
+	public void tapsDuringIncomeLoseNoGifts() throws Exception {
+		// 160 Auto Clickers give 16 gifts a second, one each 1/16 s; so many stars that taps drop none
+		gameSave().edit().putLong("Gen002", 160).putLong("m_SecondaryCurrency", 1000000).commit();
+		ClickerModel model = new ClickerModel();
+		model.setSharedPreferences(gameSave());
+		AtomicBoolean tapping = new AtomicBoolean(true);
+		int[] updates = {0};
+		Thread income = new Thread(() -> { while (tapping.get()) { model.onUpdate(0.0625f); updates[0]++; } });
+		income.start();
+		for (int i = 0; i < 2000000; i++) model.onClickObject();
+		tapping.set(false);
+		income.join();
+		assertEquals(2000000 + updates[0], model.getPrimaryCurrency());
+	}
+
+	@Test
+	public void snowDrawsWhileTheUpdateThreadMovesFlakes() throws Exception {
+		gameSave().edit().putLong("Gen002", 100).commit();
+		startGame();
+		View snow = activity.findViewById(R.id.snowview);
+		// Each pass brings gifts, so a flake spawns, while older ones fall out and are removed
+		ClickerModel model = ClickerModel.getInstance();
+		Thread update = new Thread(() -> { for (int i = 0; i < 5000; i++) model.onUpdate(0.5f); });
+		update.start();
+		while (update.isAlive()) snow.draw(new Canvas());
+	}
+
+	@Test
+	public void aClosedGameGetsNoMoreModelCallbacks() {
+		startGame();
+		View snow = activity.findViewById(R.id.snowview);
+		game.pause().stop().destroy();
+		ClickerModel.getInstance().applyCurrency(CurrencyType.Primary, 5);
+		ClickerModel.getInstance().onUpdate(1f);
+		idle();
+		assertEquals("0", text(R.id.lbl_ui_header_currency));
+		Canvas canvas = new Canvas();
+		snow.draw(canvas);
+		assertFalse(shadowOf(canvas).getDescription().contains("particle_snow"));
 	}
 
 	@Test

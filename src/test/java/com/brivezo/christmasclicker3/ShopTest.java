@@ -40,6 +40,7 @@ public class ShopTest extends GameTestSupport {
 		startGame();
 		View strength = openRow(R.id.btn_ui_shop, R.id.fl_shop_content, 0);
 		assertEquals("65", rowText(strength, R.id.lbl_shopitem_hire_cost));
+		assertEquals(65, ClickerModel.getInstance().generators[0].getPriceClickerHeroes());
 		strength.findViewById(R.id.btn_shopitem_hire).performClick();
 		idle();
 		assertEquals("35", text(R.id.lbl_ui_header_currency));
@@ -53,6 +54,21 @@ public class ShopTest extends GameTestSupport {
 		idle();
 		assertEquals("5", text(R.id.lbl_ui_header_currency));
 		assertEquals("0.1", text(R.id.lbl_ui_header_dps));
+	}
+
+	@Test
+	public void recycledRowShowsTheHirePriceOnceUnlocked() {
+		// Magic Strength owned; a tap (power 2) reaches level 3, where Christmas Elf unlocks
+		gameSave().edit().putLong("m_PlayerLevel", 1).putFloat("m_PlayerExp", 80).putLong("Gen001", 1).commit();
+		startGame();
+		ListView list = list(R.id.fl_shop_content);
+		View row = list.getAdapter().getView(0, null, list);
+		list.getAdapter().getView(2, row, list);
+		activity.findViewById(R.id.btn_clicker_object).performClick();
+		idle();
+		list.getAdapter().getView(2, row, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.ll_shopitem_hire).getVisibility());
+		assertEquals("100", rowText(row, R.id.lbl_shopitem_hire_cost));
 	}
 
 	@Test
