@@ -46,7 +46,7 @@ public class ClickerModel {
 	/**
 	 * 1000 / 60 is 16.67, and the long cast truncates it to a 16 ms sleep between updates.
 	 */
-	private static long THREAD_TIME_SLICE = (long) ((float)SECOND_IN_MILLIS / (float)FRAMES_PER_SECOND);
+	private static long THREAD_TIME_SLICE = (long) (SECOND_IN_MILLIS / FRAMES_PER_SECOND);
 	
 	/** List of 'Generators', find out what they are in the class */
 	public Generator[] generators;
@@ -97,8 +97,7 @@ public class ClickerModel {
 					long diff = System.currentTimeMillis() - m_TimeAtStart; 
 					m_TimeAtStart = System.currentTimeMillis();
 					
-					float fDiff = (float)diff;
-					onUpdate(fDiff / 1000.0f);
+					onUpdate(diff / SECOND_IN_MILLIS);
 					
 					Thread.sleep(THREAD_TIME_SLICE);
 				} catch (Exception e) {}
@@ -339,7 +338,7 @@ public class ClickerModel {
 	 * Progress toward the current level's threshold. Level 0 needs 60 exp, so 30 exp gives 50.
 	 */
 	public float getExpPercentageToNextLevel() {
-		float nextLevel = (float) ExpConstants.ExpForLevel(getPlayerLevel());
+		float nextLevel = ExpConstants.ExpForLevel(getPlayerLevel());
 		return (100.0f / nextLevel) * m_PlayerExp;
 	}
 	
@@ -549,7 +548,7 @@ public class ClickerModel {
 	private void applyExperience(float amount) {
 		
 		m_PlayerExp += amount;
-		float nextLevel = (float) ExpConstants.ExpForLevel(getPlayerLevel());
+		float nextLevel = ExpConstants.ExpForLevel(getPlayerLevel());
 		
 		if (m_PlayerExp >= nextLevel) {
 			m_PlayerLevel++;
@@ -567,6 +566,6 @@ public class ClickerModel {
 	
 	private void recalculateFramerate() {
 		FRAMES_PER_SECOND = 60.0f;
-		THREAD_TIME_SLICE = (long) ((float) SECOND_IN_MILLIS / (float) FRAMES_PER_SECOND);
+		THREAD_TIME_SLICE = (long) (SECOND_IN_MILLIS / FRAMES_PER_SECOND);
 	}
 }

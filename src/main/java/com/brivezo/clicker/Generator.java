@@ -127,8 +127,7 @@ public class Generator {
 	 */
 	public float getContribution(float multiplier) {
 		// Example: 5 levels of power 0.3 with a 4x multiplier give 6.0.
-		float a = (level * power);
-		return a * multiplier;
+		return level * power * multiplier;
 	}
 	
 	/**
